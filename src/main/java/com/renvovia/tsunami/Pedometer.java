@@ -121,8 +121,6 @@ public class Pedometer extends CordovaActivity {
 	AdView adView = null;
 
 	private void initPhonegap() {
-		addAdview();
-
 		CordovaWebView webView = this.makeWebView();
 		CordovaInterface cordovaInterface = (CordovaInterface) getContext();
 		CordovaWebViewClient cordovaWebViewClient = new CordovaWebViewClient(
@@ -153,6 +151,7 @@ public class Pedometer extends CordovaActivity {
 		};
 
 		super.init(webView, cordovaWebViewClient, this.makeChromeClient(webView));
+		addAdview();
 	}
 
 	private void addAdview() {

@@ -158,10 +158,11 @@ public class PedometerControl {
     }
     
     /**
-     * The mode must be at least 10 and inside modname: mode 11 reads modname[1].
+     * Mode 11 reads modname[1]; SERVICE_PASS_MOD (255) reads the last name, as the service maps it.
      */
     public void processServiceMod(int servicestatus) {
-    	Log.d(TAG, "Current PedometerMod:" + PedometerService.modname[servicestatus-10]);
+    	int modindex = servicestatus == PedometerService.SERVICE_PASS_MOD ? PedometerService.modname.length - 1 : servicestatus - 10;
+    	Log.d(TAG, "Current PedometerMod:" + PedometerService.modname[modindex]);
     }
 	
 	public void startPedometerService() {
@@ -209,7 +210,7 @@ public class PedometerControl {
         // Only the first 50 running services are examined.
         List<ActivityManager.RunningServiceInfo> infos = am.getRunningServices(50);
         for (ActivityManager.RunningServiceInfo info : infos) {
-        	if (info.service.getClassName().equals("com.healthy.pedometer.PedometerService")) {
+        	if (info.service.getClassName().equals(PedometerService.class.getName())) {
                 Log.d(TAG, "服务已经启动!");
                 return true;              
             }         
