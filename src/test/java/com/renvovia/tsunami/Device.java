@@ -1,0 +1,102 @@
+package com.renvovia.tsunami;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+
+import until.tools;
+
+/**
+ * Plays the host's part, as the README's start does: launches Pedometer, creates the PedometerService
+ * it asked for on a device with an accelerometer, and plays the device (samples, power key).
+ */
+class Device {
+	static final File STORAGE = new File("target/sdcard").getAbsoluteFile();
+
+	final ActivityController<Pedometer> controller;
+	final Pedometer app;
+	final Intent serviceIntent;
+	final PedometerService service;
+	final SensorManager sensors;
+	final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+	Device() {
+		tools.deleteFile(STORAGE);
+		STORAGE.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+		controller = Robolectric.buildActivity(Pedometer.class).setup();
+		app = controller.get();
+		serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(accelerometer);
+		service = Robolectric.buildService(PedometerService.class, serviceIntent).create().get();
+		tick(0);
+	}
+
+	/** Lets the given time pass, on the real clock and the main looper's. */
+	void tick(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** One line of a device file: "x,y,z" is a sample, 20 ms long; SCREEN_OFF and SCREEN_ON are the power key. */
+	void play(String line) {
+		line = line.trim();
+		if (line.equals("SCREEN_OFF") || line.equals("SCREEN_ON")) {
+			app.sendBroadcast(new Intent("android.intent.action." + line));
+			tick(0);
+		} else if (!line.isEmpty()) {
+			String[] xyz = line.split(",");
+			float[] values = new float[3];
+			for (int i = 0; i < 3; i++) {
+				values[i] = Float.parseFloat(xyz[i].trim());
+			}
+			shadowOf(sensors).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build());
+			tick(20);
+		}
+	}
+
+	/** Walking: y swings 5 around 9.8 with a 2 s period, for the given number of periods. */
+	void walk(int periods) {
+		for (int i = 0; i < periods * 100; i++) {
+			play("0," + (9.8 + 5 * Math.sin(2 * Math.PI * i / 100)) + ",0");
+		}
+	}
+
+	/** Sends an RPC over HTTP on loopback, then runs the work it posted to the main looper. */
+	static String rpc(String method, String data) throws Exception {
+		URL url = new URL("http://" + HttpServer.HOST + ":" + HttpServer.PORT + "/" + method + "?"
+				+ URLEncoder.encode(data, "UTF-8"));
+		String body;
+		try (InputStream in = url.openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			body = out.toString("UTF-8");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return body;
+	}
+}
