@@ -8,8 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start on its host, Robolectric (not part of the test run): mvn -q test -Dtest=RunPedometer
- * [-Ddevice=FILE]. It runs until stopped, or until the RPC "AppControl finish" ends the app. The
+ * The app's start on its host, Robolectric (not part of the test run):
+ * mvn -q process-test-classes exec:exec@start [-Ddevice=FILE]. It runs until stopped, or until the RPC "AppControl finish" ends the app. The
  * device file is tailed: each line "x,y,z" is an accelerometer sample, SCREEN_OFF and SCREEN_ON the
  * power key.
  */
