@@ -2,11 +2,13 @@ package com.renvovia.tsunami;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import until.tools;
 
@@ -59,6 +64,19 @@ class Device {
 			throw new RuntimeException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
+	/** Runs the main looper's work, and gives window focus to a dialog that was shown, as the window manager does. */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			View decor = dialog.getWindow().getDecorView();
+			if (dialog.isShowing() && !decor.hasWindowFocus()) {
+				((ShadowViewRootImpl) Shadow.extract(decor.getViewRootImpl())).callWindowFocusChanged(true);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 	}
 
 	/** One line of a device file: "x,y,z" is a sample, 20 ms long; SCREEN_OFF and SCREEN_ON are the power key. */
@@ -96,7 +114,7 @@ class Device {
 			in.transferTo(out);
 			body = out.toString("UTF-8");
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return body;
 	}
 }
