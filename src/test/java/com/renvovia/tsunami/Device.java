@@ -44,9 +44,16 @@ class Device {
 	final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
 	Device() {
-		tools.deleteFile(STORAGE);
-		STORAGE.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+		this(true);
+	}
+
+	/** With fresh false, external storage keeps what a test put there. */
+	Device(boolean fresh) {
+		if (fresh) {
+			freshStorage();
+		} else {
+			useStorage();
+		}
 		controller = Robolectric.buildActivity(Pedometer.class).setup();
 		app = controller.get();
 		serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -54,6 +61,16 @@ class Device {
 		shadowOf(sensors).addSensor(accelerometer);
 		service = Robolectric.buildService(PedometerService.class, serviceIntent).create().get();
 		tick(0);
+	}
+
+	static void freshStorage() {
+		tools.deleteFile(STORAGE);
+		useStorage();
+	}
+
+	static void useStorage() {
+		STORAGE.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 	}
 
 	/** Lets the given time pass, on the real clock and the main looper's. */

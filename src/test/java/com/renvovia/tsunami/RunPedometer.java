@@ -1,11 +1,16 @@
 package com.renvovia.tsunami;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start on its host, Robolectric (not part of the test run):
@@ -17,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 public class RunPedometer {
 	@Test
 	public void run() throws Exception {
-		Device device = new Device();
+		// Like a device's, external storage (target/sdcard) and the shared preferences stay from one start to the next.
+		File saved = new File("target/appdata/shared_prefs");
+		File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+		copy(saved, prefs);
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> copy(prefs, saved)));
+		Device device = new Device(false);
 		System.out.println("Pedometer started. RPC: http://" + HttpServer.HOST + ":" + HttpServer.PORT
 				+ "/<Method>?<data>");
 		String path = System.getProperty("device", "");
@@ -28,6 +38,19 @@ public class RunPedometer {
 				device.tick(20);
 			} else {
 				device.play(line);
+			}
+		}
+	}
+
+	private static void copy(File from, File to) {
+		to.mkdirs();
+		File[] files = from.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			try {
+				Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
