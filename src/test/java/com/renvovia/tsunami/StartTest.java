@@ -11,6 +11,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -21,5 +22,6 @@ public class StartTest {
 		assertEquals("file:///android_asset/www/index.html", shadowOf((WebView) device.app.findViewById(100)).getLastLoadedUrl());
 		assertEquals(PedometerService.class.getName(), device.serviceIntent.getComponent().getClassName());
 		assertEquals("[]", Device.rpc("RecordListGet", ""));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
