@@ -19,7 +19,6 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,7 +35,6 @@ import until.tools;
 class Device {
 	static final File STORAGE = new File("target/sdcard").getAbsoluteFile();
 
-	final ActivityController<Pedometer> controller;
 	final Pedometer app;
 	final Intent serviceIntent;
 	final PedometerService service;
@@ -54,8 +52,7 @@ class Device {
 		} else {
 			useStorage();
 		}
-		controller = Robolectric.buildActivity(Pedometer.class).setup();
-		app = controller.get();
+		app = Robolectric.buildActivity(Pedometer.class).setup().get();
 		serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(accelerometer);

@@ -35,6 +35,7 @@ public class StepServiceTest {
 	@Test
 	public void controlReachesServiceAndItsRepliesComeBack() throws Exception {
 		Device device = new Device();
+		rpc("Setup", "saveRecordDisable"); // no record written after this test
 		rpc("PedometerControl", "PedometerStartStatus");
 		assertEquals(3, latest().get("pedometerStatus").getAsInt());
 		assertEquals(PedometerService.SERVICE_START_STATUS, device.service.status);
