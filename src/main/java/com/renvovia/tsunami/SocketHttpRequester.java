@@ -32,11 +32,9 @@ public class SocketHttpRequester {
 		byte[] head = fields.toString().getBytes("UTF-8");
 		byte[] end = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
 
-		InputStream in = new FileInputStream(file.file);
 		URL url = new URL(path);
 		int port = url.getPort() == -1 ? 80 : url.getPort();
-		Socket socket = new Socket(url.getHost(), port);
-		try {
+		try (InputStream in = new FileInputStream(file.file); Socket socket = new Socket(url.getHost(), port)) {
 			OutputStream out = socket.getOutputStream();
 			String request = "POST " + (url.getFile().isEmpty() ? "/" : url.getFile()) + " HTTP/1.1\r\n"
 					+ "Host: " + url.getHost() + ":" + port + "\r\n"
@@ -54,9 +52,6 @@ public class SocketHttpRequester {
 			out.flush();
 			String status = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
 			return status != null && status.contains(" 200");
-		} finally {
-			in.close();
-			socket.close();
 		}
 	}
 }
