@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start on its host, Robolectric (not part of the test run):
- * mvn -q process-test-classes exec:exec@start [-Ddevice=FILE]. It runs until stopped, or until the RPC "AppControl finish" ends the app. The
- * device file is tailed: each line "x,y,z" is an accelerometer sample, SCREEN_OFF and SCREEN_ON the
- * power key.
+ * mvn -q process-test-classes exec:exec@start [-Ddevice=FILE]. It runs until stopped, or until the
+ * RPC "AppControl finish" ends the app. The device file is tailed: each line "x,y,z" is an
+ * accelerometer sample, SCREEN_OFF and SCREEN_ON the power key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunPedometer {
