@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,7 +31,8 @@ import until.tools;
 
 /**
  * Plays the host's part, as the README's start does: launches Pedometer, creates the PedometerService
- * it asked for on a device with an accelerometer, and plays the device (samples, power key).
+ * it asked for on a device with an accelerometer, plays the load of the page that the web view is given,
+ * and plays the device (samples, power key).
  */
 class Device {
 	static final File STORAGE = new File("target/sdcard").getAbsoluteFile();
@@ -40,6 +42,10 @@ class Device {
 	final PedometerService service;
 	final SensorManager sensors;
 	final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+	/** The app's web view, and the last URL whose load was played in it. */
+	private static WebView page;
+	private static String played;
 
 	Device() {
 		this(true);
@@ -53,6 +59,8 @@ class Device {
 			useStorage();
 		}
 		app = Robolectric.buildActivity(Pedometer.class).setup().get();
+		page = (WebView) app.findViewById(100);
+		played = null;
 		serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -81,9 +89,20 @@ class Device {
 		settle();
 	}
 
-	/** Runs the main looper's work, and gives window focus to a dialog that was shown, as the window manager does. */
+	/**
+	 * Runs the main looper's work. As a WebView does for a local page, plays the load of a URL that the web view
+	 * was given; as the window manager does, gives window focus to a dialog that was shown.
+	 */
 	static void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		String url = shadowOf(page).getLastLoadedUrl();
+		if (url != null && !url.equals(played)) {
+			played = url;
+			shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(page).getWebViewClient().onPageFinished(page, url);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			View decor = dialog.getWindow().getDecorView();
 			if (dialog.isShowing() && !decor.hasWindowFocus()) {

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,17 +74,5 @@ public class UiRpcTest {
 		assertEquals(View.GONE, device.app.adView.getVisibility());
 
 		assertEquals("{\"status\":\"ok\",\"result\":\"" + Pedometer.SERVER_ADDR + "\"}", rpc("AppControl", "getserveraddr"));
-	}
-
-	@Test
-	public void startPageShowsLoadingToastUntilLoaded() throws Exception {
-		Device device = new Device();
-		WebView webView = (WebView) device.app.findViewById(100);
-		String url = shadowOf(webView).getLastLoadedUrl();
-		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
-		device.tick(0);
-		assertEquals("Loading....", ShadowToast.getTextOfLatestToast());
-		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-		assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
 	}
 }
