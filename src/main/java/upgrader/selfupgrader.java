@@ -61,7 +61,7 @@ public class selfupgrader
 	{
 		m_producttype = producttype;
 		SERVER_UPGRADE_ADDR = serveraddr;
-		if(flagstr != "") SERVER_UPGRADE_ADDR += ("?" + flagstr);
+		if(!flagstr.equals("")) SERVER_UPGRADE_ADDR += ("?" + flagstr);
 		m_curversioncode = curversioncode;
 		m_curversionname = curversionname;
 		m_flag = flagstr;
@@ -104,6 +104,7 @@ public class selfupgrader
 					ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(); 
 					//delay closing the tip dialog and starting the install
 					executor.schedule(runner, 3000, TimeUnit.MILLISECONDS);
+					executor.shutdown();
 					Log.d(TAG, "update finish!");
 					return;
 				}
@@ -351,10 +352,11 @@ public class selfupgrader
 		//动态下载配置文件,
 		Log.d(TAG, "downloadConfig url:" + url );
 		StringBuffer jsonstringbuffer = new StringBuffer();
+		HttpURLConnection conn = null;
 		try 
 		{
 			URL myURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+			conn = (HttpURLConnection) myURL.openConnection();
 			InputStream input = conn.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(input));
 			StringBuffer sb = new StringBuffer("");
@@ -367,6 +369,7 @@ public class selfupgrader
 				} 
 		    	sb.append(line);
 		    }   
+			in.close();
 			jsonstringbuffer = sb;
 		    Log.i(TAG, "save downloadConfigFile success");  
 		    Log.i(TAG, "configfile:" + jsonstringbuffer); 
@@ -375,6 +378,11 @@ public class selfupgrader
 		{
 			e.printStackTrace();
 			jsonstringbuffer = null;
+		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
 		}
 		return jsonstringbuffer;
 	}
@@ -408,10 +416,18 @@ public class selfupgrader
 		byte buffer[] = new byte[1024];
 
 		int readsize = 0;
-		while ((readsize = inputStream.read(buffer)) != -1) 
+		try
 		{
-			outputStream.write(buffer, 0, readsize);
-			downloadCount += readsize;
+			while ((readsize = inputStream.read(buffer)) != -1) 
+			{
+				outputStream.write(buffer, 0, readsize);
+				downloadCount += readsize;
+			}
+		}
+		finally
+		{
+			inputStream.close();
+			outputStream.close();
 		}
 		Log.i(TAG, "downloadCount:" + downloadCount);
 
@@ -421,9 +437,9 @@ public class selfupgrader
 		if (downloadCount == length) 
 		{
 			Log.i(TAG, "download updatefile success");
-			inputStream.close();
-			outputStream.close();
 		}
+		else
+			throw new Exception("fail!");
 	}
 
 	/**
