@@ -41,6 +41,8 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context, boolean enablead, int buttoncount) {
         super(context, R.style.MyDialog);
     	this.context = context;
+    	this.enablead = enablead;
+    	this.needbuttoncount = buttoncount;
     }
 	
     public void reset() {
@@ -130,8 +132,11 @@ public class ConfirmDialog extends Dialog {
 		};
 		
 	    adView.setListener(mAdViewListener);		
+	    if (!enablead) {
+	    	adView.setVisibility(View.GONE);
+	    }
 		
-		setContentView(R.layout.confirmdialog);
+		setContentView(adlayout);
 		
 		Button buttongo = (Button) findViewById(R.id.godialogbutton);
 		buttongo.setOnClickListener(new android.view.View.OnClickListener() {

@@ -58,6 +58,7 @@ public class FileRecordManager {
 				throw new NullPointerException("没有文件异常");
 			} else {
 				try {
+					ff.getParentFile().mkdirs();
 					ff.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -137,20 +138,17 @@ public class FileRecordManager {
 		}
 		
 		if (this.checkRecordName(recordnameString) == false) {
-			FileWriter fwFileWriter = null;
-			try {
-				fwFileWriter = new FileWriter(recordlistfilepathString, true);
+			try (FileWriter fwFileWriter = new FileWriter(recordlistfilepathString, true)) {
 				Log.d(TAG, 
 						"add " + recordnameString + " to " + recordlistfilepathString);
 				fwFileWriter.write(recordnameString + "\n");
-				fwFileWriter.close();
+				
+			    // Keeps the in-memory list in step with the file, so a later check in this process
+			    // finds the name.
+			    recordNameListStrings.add(recordnameString);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			
-		    // Keeps the in-memory list in step with the file, so a later check in this process
-		    // finds the name.
-		    recordNameListStrings.add(recordnameString);
 		}
 		return true;
 	}
@@ -232,11 +230,8 @@ public class FileRecordManager {
 			recordsString += (record + "\n");
 		}
 		Log.i(TAG, "recordFileNameString:" + recordFileNameString + " recordsString:" + recordsString);
-		FileWriter fwFileWriter = null;
-		try {
-			fwFileWriter = new FileWriter(recordFileNameString, true);
+		try (FileWriter fwFileWriter = new FileWriter(recordFileNameString, true)) {
 			fwFileWriter.write(recordsString);
-			fwFileWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -92,6 +92,19 @@ public class Pedometer extends CordovaActivity {
 		sToast = new SuperToast(this, "Loading....");
 	}
 
+	/**
+	 * Releases what onCreate took: the wake lock, the control's receivers and the record thread.
+	 */
+	@Override
+	public void onDestroy() {
+		wakeLock.release();
+		pdc.DestoryBordcastRecvicer();
+		if (rcordthread != null) {
+			rcordthread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	private selfupgrader upgrader = null;
 
 	private void initUpgrade() {
@@ -337,7 +350,7 @@ public class Pedometer extends CordovaActivity {
 		private PedometerInfoBean tmprecords = null;
 		private int RecordPeriod = 60;
 
-		public void setPedometerInfoBean(PedometerInfoBean pid) {
+		public synchronized void setPedometerInfoBean(PedometerInfoBean pid) {
 			if (tmprecords == null) {
 				Log.d(TAG, "RecordThread start record");
 				tmprecords = pid;
@@ -361,7 +374,11 @@ public class Pedometer extends CordovaActivity {
 				try {
 					sleep(1000);
 				} catch (Exception e) {
-					e.printStackTrace();
+					// Interrupted at destroy: write what is pending, then end.
+					if (timecount > 0) {
+						writeRecord();
+					}
+					return;
 				}
 				if (runstate) {
 					timecount++;
@@ -378,7 +395,7 @@ public class Pedometer extends CordovaActivity {
 			}
 		}
 
-		private void writeRecord() {
+		private synchronized void writeRecord() {
 			String filenameString = "";
 			PedometerRecordManager prManager = null;
 			if (tmprecords != null) {
@@ -787,13 +804,12 @@ public class Pedometer extends CordovaActivity {
 
 	class WaitDialogMethod implements RpcMethodListerner {
 		private WaitDialog waitdialog = null;
-		String dataString = "";
 
 		@Override
 		public String RpcCallback(String type, Object data) {
 			Log.d(TAG, "WaitDialogMethod type:" + type);
 			Log.d(TAG, "WaitDialogMethod data:" + data);
-			dataString = (String) data;
+			final String dataString = (String) data;
 			RunnableExt uirun = new RunnableExt() {
 				public void run() {
 					if (waitdialog == null) {

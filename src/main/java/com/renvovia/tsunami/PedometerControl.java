@@ -144,6 +144,8 @@ public class PedometerControl {
         Log.d(TAG, "取消广播");
         this.activity.unregisterReceiver(broadcastR);
         broadcastR = null; 
+        this.activity.unregisterReceiver(powerKeyReceiver_);
+        powerKeyReceiver_ = null;
     }
     
     public void processServiceStatus(int servicestatus) {

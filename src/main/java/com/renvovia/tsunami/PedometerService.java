@@ -109,6 +109,8 @@ public class PedometerService extends Service implements SensorEventListener{
 	
 	@Override
 	public void onDestroy(){
+		unregisterReceiver(psr);
+		sermng.unregisterListener(this);
 		// 0 is SERVICE_DEINIT_STATUS.
 		status = 0;
 		super.onDestroy();

@@ -39,6 +39,7 @@ public class WaitDialog extends Dialog{
 	public WaitDialog(Context context,boolean enablead) {
 		super(context,R.style.MyDialog);
 		this.context = context;
+		this.enablead = enablead;
 	}
 	
 	/**
@@ -121,7 +122,10 @@ public class WaitDialog extends Dialog{
 			}
 		});
 	    
-	    setContentView(R.layout.waitdialog);
+	    if (!enablead) {
+	    	adView.setVisibility(View.GONE);
+	    }
+	    setContentView(textEntryView);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +38,7 @@ import until.tools;
 class Device {
 	static final File STORAGE = new File("target/sdcard").getAbsoluteFile();
 
+	final ActivityController<Pedometer> activity;
 	final Pedometer app;
 	final Intent serviceIntent;
 	final PedometerService service;
@@ -58,7 +60,8 @@ class Device {
 		} else {
 			useStorage();
 		}
-		app = Robolectric.buildActivity(Pedometer.class).setup().get();
+		activity = Robolectric.buildActivity(Pedometer.class).setup();
+		app = activity.get();
 		page = (WebView) app.findViewById(100);
 		played = null;
 		serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -139,6 +142,13 @@ class Device {
 
 	/** Sends an RPC over HTTP on loopback, then runs the work it posted to the main looper. */
 	static String rpc(String method, String data) throws Exception {
+		String body = send(method, data);
+		settle();
+		return body;
+	}
+
+	/** Sends an RPC over HTTP on loopback; the work it posted to the main looper waits. */
+	static String send(String method, String data) throws Exception {
 		URL url = new URL("http://" + HttpServer.HOST + ":" + HttpServer.PORT + "/" + method + "?"
 				+ URLEncoder.encode(data, "UTF-8"));
 		String body;
@@ -147,7 +157,6 @@ class Device {
 			in.transferTo(out);
 			body = out.toString("UTF-8");
 		}
-		settle();
 		return body;
 	}
 }

@@ -68,6 +68,7 @@ public class RecordRpcTest {
 	public void dataCleanDeletesTheFolder() throws Exception {
 		rpc("DataClean", "CleanAll");
 		assertFalse(data.exists());
+		assertEquals(0, new PedometerRecordManager("2026-12-04.txt", 0).getPedometerRecordsCount());
 	}
 
 	@Test

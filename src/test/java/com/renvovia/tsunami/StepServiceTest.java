@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.google.gson.JsonObject;
@@ -24,6 +25,9 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepServiceTest {
@@ -90,6 +94,27 @@ public class StepServiceTest {
 		rpc("PedometerControl", "PedometerStopStatus");
 		device.tick(1500);
 		assertEquals("[]", rpc("RecordListGet", ""));
+	}
+
+	@Test
+	public void destroyReleasesWhatStartTookAndWritesThePendingRecord() throws Exception {
+		Device device = new Device();
+		rpc("PedometerControl", "PedometerStartStatus");
+		device.walk(2);
+		device.activity.pause().stop().destroy();
+		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(host.getReceiversForIntent(new Intent("android.intent.action.SCREEN_OFF")).isEmpty());
+		assertTrue(host.getReceiversForIntent(new Intent("com.healthy.pedometer.SERVICE_INFO")).isEmpty());
+		File record = new File(Device.STORAGE, "pedometerdata/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
+		for (int i = 0; i < 30 && record.length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(record.length() > 0);
+
+		device.service.onDestroy();
+		assertFalse(shadowOf(device.sensors).hasListener(device.service));
+		assertTrue(host.getReceiversForIntent(new Intent("com.healthy.pedometer.STEPCOUNT_CTRL")).isEmpty());
 	}
 
 	@Test

@@ -24,11 +24,12 @@ public class UiRpcTest {
 
 	@Test
 	public void waitDialogShowsArrowsAndTipThenCloses() throws Exception {
-		new Device();
-		rpc("WaitDialog", "UpdateTip:Saving");
+		Device device = new Device();
+		Device.send("WaitDialog", "UpdateTip:Saving"); // both queued before the main looper runs
 		rpc("WaitDialog", "Show");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof WaitDialog && dialog.isShowing());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.adView).getVisibility());
 		assertEquals("Saving", ((TextView) dialog.findViewById(R.id.waitdialogtip)).getText().toString());
 		assertTrue(((AnimationDrawable) ((ImageView) dialog.findViewById(R.id.waitanimleft)).getBackground()).isRunning());
 		assertTrue(((AnimationDrawable) ((ImageView) dialog.findViewById(R.id.waitanimright)).getBackground()).isRunning());
@@ -36,6 +37,10 @@ public class UiRpcTest {
 		assertEquals("Done", ((TextView) dialog.findViewById(R.id.waitdialogtip)).getText().toString());
 		rpc("WaitDialog", "Close");
 		assertFalse(dialog.isShowing());
+
+		WaitDialog noAd = new WaitDialog(device.app, false);
+		noAd.show();
+		assertEquals(View.GONE, noAd.findViewById(R.id.adView).getVisibility());
 	}
 
 	@Test
