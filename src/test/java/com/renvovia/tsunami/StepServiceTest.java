@@ -57,6 +57,16 @@ public class StepServiceTest {
 		assertEquals("null", rpc("PedometerGet", ""));
 	}
 
+	/** Today's record file, once RecordThread has written it (waits up to 3 s). */
+	private static File todaysRecord(Device device) {
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt";
+		File record = new File(Device.STORAGE, "pedometerdata/" + day);
+		for (int i = 0; i < 30 && record.length() == 0; i++) {
+			device.tick(100);
+		}
+		return record;
+	}
+
 	@Test
 	public void walkingCountsStepsAndRecordsThemOnStop() throws Exception {
 		Device device = new Device();
@@ -75,14 +85,10 @@ public class StepServiceTest {
 		assertTrue(latest().get("pedometerStepCount").getAsInt() <= before);
 
 		rpc("PedometerControl", "PedometerStopStatus");
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt";
-		File record = new File(Device.STORAGE, "pedometerdata/" + day);
-		for (int i = 0; i < 30 && record.length() == 0; i++) {
-			device.tick(100);
-		}
+		File record = todaysRecord(device);
 		String line = Files.readAllLines(record.toPath()).get(0);
 		assertTrue(line, JsonParser.parseString(line).getAsJsonObject().has("pedometerStepCount"));
-		assertEquals("[\"" + day + "\"]", rpc("RecordListGet", ""));
+		assertEquals("[\"" + record.getName() + "\"]", rpc("RecordListGet", ""));
 	}
 
 	@Test
@@ -106,11 +112,7 @@ public class StepServiceTest {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(host.getReceiversForIntent(new Intent("android.intent.action.SCREEN_OFF")).isEmpty());
 		assertTrue(host.getReceiversForIntent(new Intent("com.healthy.pedometer.SERVICE_INFO")).isEmpty());
-		File record = new File(Device.STORAGE, "pedometerdata/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
-		for (int i = 0; i < 30 && record.length() == 0; i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(record.length() > 0);
+		assertTrue(todaysRecord(device).length() > 0);
 
 		device.service.onDestroy();
 		assertFalse(shadowOf(device.sensors).hasListener(device.service));
