@@ -406,7 +406,7 @@ public class selfupgrader
 		httpURLConnection.setConnectTimeout(TIMEOUT);
 		httpURLConnection.setReadTimeout(TIMEOUT);
 		
-		if (httpURLConnection.getResponseCode() == 404) 
+		if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) 
 			throw new Exception("fail!");
 
 		int length = httpURLConnection.getContentLength();

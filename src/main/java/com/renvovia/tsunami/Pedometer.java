@@ -331,7 +331,8 @@ public class Pedometer extends CordovaActivity {
 			spib = pib;
 			spib.setpedometerModName(ConvertModValueToName(spib
 					.getpedometerMod()));
-			spib.setpedometerMod(spib.getpedometerMod() - 10);
+			spib.setpedometerMod(spib.getpedometerMod()
+					- PedometerService.SERVICE_UNKNOW_MOD);
 
 			if (saveRecord && (rcordthread != null)) {
 				rcordthread.setPedometerInfoBean(spib);
@@ -461,10 +462,10 @@ public class Pedometer extends CordovaActivity {
 	 * 将mod值转换为方便js识别的名称
 	 */
 	private String ConvertModValueToName(int mod) {
-		if (mod == 255) {
+		if (mod == PedometerService.SERVICE_PASS_MOD) {
 			return modnames[modnames.length - 1];
 		} else {
-			return modnames[mod - 10];
+			return modnames[mod - PedometerService.SERVICE_UNKNOW_MOD];
 		}
 	}
 
@@ -493,21 +494,21 @@ public class Pedometer extends CordovaActivity {
 			} else if (dataString.equals("PedometerClearStatus")) {
 				pdc.clearPedometerService();
 			} else if (dataString.equals("PedometerRunMod")) {
-				pdc.setServiceRecordMod(11);
+				pdc.setServiceRecordMod(PedometerService.SERVICE_RUN_MOD);
 			} else if (dataString.equals("PedometerWalkMod")) {
-				pdc.setServiceRecordMod(12);
+				pdc.setServiceRecordMod(PedometerService.SERVICE_WALK_MOD);
 			} else if (dataString.equals("PedometerFastRunMod")) {
-				pdc.setServiceRecordMod(13);
+				pdc.setServiceRecordMod(PedometerService.SERVICE_FASTRUN_MOD);
 			} else if (dataString.equals("PedometerRopeSkippingMod")) {
-				pdc.setServiceRecordMod(14);
+				pdc.setServiceRecordMod(PedometerService.SERVICE_ROPESKIPPING_MOD);
 			} else if (dataString.equals("PedometerBikeMod")) {
-				pdc.setServiceRecordMod(15);
+				pdc.setServiceRecordMod(PedometerService.SERVICE_BIKE_MOD);
 			} else if (dataString.equals("PedometerUpflowMod")) {
-				pdc.setServiceRecordMod(16);
+				pdc.setServiceRecordMod(PedometerService.SERVICE_UPFLOW_MOD);
 			} else if (dataString.equals("PedometerDeepSquatMod")) {
-				pdc.setServiceRecordMod(17);
+				pdc.setServiceRecordMod(PedometerService.SERVICE_DEEPSQUAT_MOD);
 			} else if (dataString.equals("PedometerClimbHillMod")) {
-				pdc.setServiceRecordMod(18);
+				pdc.setServiceRecordMod(PedometerService.SERVICE_CLIMBHILL_MOD);
 			}
 			String result = "{\"status\":\"ok\"}";
 			return result;
@@ -699,13 +700,16 @@ public class Pedometer extends CordovaActivity {
 				saveRecord = false;
 				Log.d(TAG, "Save Pedometer Data Disable!");
 			} else if (dataString.equals("screenori:default")) {
-				ScreenManager.setScreenOrientation(Pedometer.this, 0);
+				ScreenManager.setScreenOrientation(Pedometer.this,
+						ScreenManager.SCREEN_ORIENTATION_MODE_DEFAULT);
 				Log.d(TAG, "screenori:default!");
 			} else if (dataString.equals("screenori:landscape")) {
-				ScreenManager.setScreenOrientation(Pedometer.this, 1);
+				ScreenManager.setScreenOrientation(Pedometer.this,
+						ScreenManager.SCREEN_ORIENTATION_MODE_LANDSCAPE);
 				Log.d(TAG, "screenori:landscape!");
 			} else if (dataString.equals("screenori:portrait")) {
-				ScreenManager.setScreenOrientation(Pedometer.this, 2);
+				ScreenManager.setScreenOrientation(Pedometer.this,
+						ScreenManager.SCREEN_ORIENTATION_MODE_PORTRAIT);
 				Log.d(TAG, "screenori:portrait!");
 			}
 			return result;

@@ -90,10 +90,10 @@ public class PedometerControl {
 	    			sensortestdatacount++;
 	    		} else {
 	    			float[] data = intent.getFloatArrayExtra("sensor_value");
-	    		    // A missing step_status defaults to 100, so no report is made.
-	    		    int step_status = intent.getIntExtra("step_status", 100);
+	    		    // A missing step_status defaults to WAVE_UNKNOW, so no report is made.
+	    		    int step_status = intent.getIntExtra("step_status", WaveDetecter.WAVE_UNKNOW);
 	    		    int stepcount = intent.getIntExtra("step_count", 0);
-	    		    if (step_status == 3) {
+	    		    if (step_status == WaveDetecter.WAVE_BOTTOM) {
 	    		    	Log.d(TAG, "stepcount:" + stepcount);
 	    		    	
 	    		    	long ticktime = System.currentTimeMillis();
@@ -108,9 +108,10 @@ public class PedometerControl {
 	    		    }
 	    		}
 	    	} else if(intent.getAction().equals("com.healthy.pedometer.SERVICE_INFO")) {
-	    		servicestatus = intent.getIntExtra("SERVICESTATUS", 100);
-	    		// A missing mode defaults to 10, which keeps processServiceMod's index at 0.
-	    		servicemod = intent.getIntExtra("SERVICERECORDMOD", 10);
+	    		servicestatus = intent.getIntExtra("SERVICESTATUS", PedometerService.SERVICE_UNKNOW_STATUS);
+	    		// A missing mode defaults to SERVICE_UNKNOW_MOD, which keeps processServiceMod's index
+	    		// at 0.
+	    		servicemod = intent.getIntExtra("SERVICERECORDMOD", PedometerService.SERVICE_UNKNOW_MOD);
 	    		Log.d(TAG, "com.healthy.pedometer.SERVICE_INFO!");
 	    		processServiceStatus(servicestatus);
 	    		processServiceMod(servicemod);
@@ -150,10 +151,10 @@ public class PedometerControl {
     
     public void processServiceStatus(int servicestatus) {
     	switch(servicestatus) {
-	        case 3:
+	        case PedometerService.SERVICE_START_STATUS:
 	        	Log.d(TAG, "service already start....");
 	        	break;
-	        case 2:
+	        case PedometerService.SERVICE_STOP_STATUS:
 	        	Log.d(TAG, "service stoped!");
 	        	break;
     	}
@@ -163,14 +164,14 @@ public class PedometerControl {
      * Mode 11 reads modname[1]; SERVICE_PASS_MOD (255) reads the last name, as the service maps it.
      */
     public void processServiceMod(int servicestatus) {
-    	int modindex = servicestatus == PedometerService.SERVICE_PASS_MOD ? PedometerService.modname.length - 1 : servicestatus - 10;
+    	int modindex = servicestatus == PedometerService.SERVICE_PASS_MOD ? PedometerService.modname.length - 1 : servicestatus - PedometerService.SERVICE_UNKNOW_MOD;
     	Log.d(TAG, "Current PedometerMod:" + PedometerService.modname[modindex]);
     }
 	
 	public void startPedometerService() {
 		Intent ctrlintent = new Intent();
 	    ctrlintent.setAction("com.healthy.pedometer.STEPCOUNT_CTRL");
-	    ctrlintent.putExtra("CONTROL", 1);
+	    ctrlintent.putExtra("CONTROL", PedometerService.SERVICESTART);
 	    this.activity.sendBroadcast(ctrlintent);
 	    
 	    Log.d(TAG, "startPedometerService ");
@@ -179,7 +180,7 @@ public class PedometerControl {
 	public void stopPedometerService() {
 		Intent ctrlintent = new Intent();
 	    ctrlintent.setAction("com.healthy.pedometer.STEPCOUNT_CTRL");
-	    ctrlintent.putExtra("CONTROL", 2);
+	    ctrlintent.putExtra("CONTROL", PedometerService.SERVICESTOP);
 	    this.activity.sendBroadcast(ctrlintent);
 	    
 	    Log.d(TAG, "stopPedometerService");
@@ -192,7 +193,7 @@ public class PedometerControl {
 	public void clearPedometerService() {
 		Intent ctrlintent = new Intent();
 	    ctrlintent.setAction("com.healthy.pedometer.STEPCOUNT_CTRL");
-	    ctrlintent.putExtra("CONTROL", 3);
+	    ctrlintent.putExtra("CONTROL", PedometerService.SERVICECLEAR);
 	    this.activity.sendBroadcast(ctrlintent);
 	    
 	    Log.d(TAG, "clearPedometerService");
@@ -224,7 +225,7 @@ public class PedometerControl {
 	public void getServiceStatus() {
 		Intent ctrlintent = new Intent();
 	    ctrlintent.setAction("com.healthy.pedometer.STEPCOUNT_CTRL");
-	    ctrlintent.putExtra("CONTROL", 4);
+	    ctrlintent.putExtra("CONTROL", PedometerService.SERVICEGETSTATUS);
 	    this.activity.sendBroadcast(ctrlintent);
 	}
 	
@@ -243,7 +244,7 @@ public class PedometerControl {
 	public void getServiceRecordMod() {
 		Intent ctrlintent = new Intent();
 	    ctrlintent.setAction("com.healthy.pedometer.STEPCOUNT_CTRL");
-	    ctrlintent.putExtra("CONTROL", 5);
+	    ctrlintent.putExtra("CONTROL", PedometerService.SERVICERECODMOD);
 	    this.activity.sendBroadcast(ctrlintent);
 	}
 	
@@ -272,10 +273,10 @@ public class PedometerControl {
 	            	// back on.
 	            	if (sensortestflag == 1) {
 		            	startPedometerService();
-		        	    setServiceRecordMod(255);
+		        	    setServiceRecordMod(PedometerService.SERVICE_PASS_MOD);
 		        	    sensortestflag = 2;
 	            	}
-	            	if (servicestatus == 3) {
+	            	if (servicestatus == PedometerService.SERVICE_START_STATUS) {
 	            		Log.d(TAG, "screen off and restart!");
 	            	} 
 	            	
@@ -287,7 +288,7 @@ public class PedometerControl {
 	            	if (sensortestflag == 2) {
 		        	    stopPedometerService();
 		        	    clearPedometerService();
-		        	    setServiceRecordMod(11);
+		        	    setServiceRecordMod(PedometerService.SERVICE_RUN_MOD);
 		        	    sensortestflag = 3;
 	            	}
 	            	

@@ -100,8 +100,7 @@ public class PedometerService extends Service implements SensorEventListener{
 			psr = new PedometerServiceReceiver();
 			registerReceiver(psr,intentfilter);
 			
-			// 1 is SERVICE_INITED_STATUS.
-			status = 1;
+			status = SERVICE_INITED_STATUS;
 		}
 		
 		super.onCreate();
@@ -111,8 +110,7 @@ public class PedometerService extends Service implements SensorEventListener{
 	public void onDestroy(){
 		unregisterReceiver(psr);
 		sermng.unregisterListener(this);
-		// 0 is SERVICE_DEINIT_STATUS.
-		status = 0;
+		status = SERVICE_DEINIT_STATUS;
 		super.onDestroy();
 	}
 	
@@ -190,9 +188,8 @@ public class PedometerService extends Service implements SensorEventListener{
         	break;
         case SERVICESTART:
         	if(status != SERVICE_START_STATUS){
-        		// Rate 1 is SensorManager.SENSOR_DELAY_GAME. The status check keeps a second start
-        		// from registering the listener twice.
-        		sermng.registerListener(PedometerService.this, ser, 1);
+        		// The status check keeps a second start from registering the listener twice.
+        		sermng.registerListener(PedometerService.this, ser, SensorManager.SENSOR_DELAY_GAME);
         		status = SERVICE_START_STATUS;
         	}
         	break;
@@ -259,9 +256,9 @@ public class PedometerService extends Service implements SensorEventListener{
 				step_detection_z.isDetect((int)(filtervalue_z*100)/100f);
 				
 				intent.setAction("com.healthy.pedometer.SENSOR_CHANGEED");
-				// 3 is WaveDetecter.WAVE_BOTTOM. It is only returned for a wave that passed both
-				// the amplitude and the period checks.
-				if(isstep_y == 3){
+				// WAVE_BOTTOM is only returned for a wave that passed both the amplitude and the
+				// period checks.
+				if(isstep_y == WaveDetecter.WAVE_BOTTOM){
 					step_count ++;
 					Log.d(TAG,"step count:"+step_count);
 				}	

@@ -15,7 +15,7 @@ public class ScreenManager {
      * orientation unchanged.
      */
     public static void setScreenOrientation(Activity act,int modes) {
-        if(modes == 0) {
+        if(modes == SCREEN_ORIENTATION_MODE_DEFAULT) {
             Log.i(TAG,"SCREEN_ORIENTATION_MODE_DEFAULT");
             act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else if(modes == SCREEN_ORIENTATION_MODE_LANDSCAPE) {
