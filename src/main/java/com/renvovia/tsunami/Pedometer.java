@@ -232,11 +232,11 @@ public class Pedometer extends CordovaActivity {
 			}
 
 			@Override
-			public void onAdClick(org.json.JSONObject arg0) {
+			public void onAdClick(org.json.JSONObject info) {
 			}
 
 			@Override
-			public void onAdShow(org.json.JSONObject arg0) {
+			public void onAdShow(org.json.JSONObject info) {
 			}
 
 		});

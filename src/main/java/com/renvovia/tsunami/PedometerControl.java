@@ -163,8 +163,8 @@ public class PedometerControl {
     /**
      * Mode 11 reads modname[1]; SERVICE_PASS_MOD (255) reads the last name, as the service maps it.
      */
-    public void processServiceMod(int servicestatus) {
-    	int modindex = servicestatus == PedometerService.SERVICE_PASS_MOD ? PedometerService.modname.length - 1 : servicestatus - PedometerService.SERVICE_UNKNOW_MOD;
+    public void processServiceMod(int mod) {
+    	int modindex = mod == PedometerService.SERVICE_PASS_MOD ? PedometerService.modname.length - 1 : mod - PedometerService.SERVICE_UNKNOW_MOD;
     	Log.d(TAG, "Current PedometerMod:" + PedometerService.modname[modindex]);
     }
 	
@@ -249,9 +249,9 @@ public class PedometerControl {
 	}
 	
 	private void registerScreenActionBroadcastReceiver() {  
-	    IntentFilter localIntentFilter = new IntentFilter();
-	    localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-	    localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
+	    IntentFilter screenfilter = new IntentFilter();
+	    screenfilter.addAction("android.intent.action.SCREEN_ON");
+	    screenfilter.addAction("android.intent.action.SCREEN_OFF");
 	    // Drops any earlier screen receiver so repeated calls leave exactly one registered.
 	    if (powerKeyReceiver_ != null) {
 	        this.activity.unregisterReceiver(powerKeyReceiver_);
@@ -260,11 +260,11 @@ public class PedometerControl {
 	    powerKeyReceiver_ = new BroadcastReceiver() { 
 	   
 	        @Override 
-	        public void onReceive(Context paramContext, Intent paramIntent) { 
-	            String str = paramIntent.getAction(); 
+	        public void onReceive(Context context, Intent intent) { 
+	            String action = intent.getAction(); 
 	            
 	            Log.d(TAG, "Screen Broadcast!");
-	            if (str.equals("android.intent.action.SCREEN_OFF")) {
+	            if (action.equals("android.intent.action.SCREEN_OFF")) {
 	            	
 	            	Log.d(TAG, "android.intent.action.SCREEN_OFF" + " servicestatus:" + servicestatus);
 	           
@@ -280,7 +280,7 @@ public class PedometerControl {
 	            		Log.d(TAG, "screen off and restart!");
 	            	} 
 	            	
-	            } else if (str.equals("android.intent.action.SCREEN_ON")) {
+	            } else if (action.equals("android.intent.action.SCREEN_ON")) {
 	            	Log.d(TAG, "android.intent.action.SCREEN_ON");
 	            	
 	            	// Screen-on ends the test: stop, clear, return to mode 11, and mark it
@@ -295,7 +295,7 @@ public class PedometerControl {
 	            }
 	       	} 
 	    }; 
-	    this.activity.registerReceiver(powerKeyReceiver_, localIntentFilter);
+	    this.activity.registerReceiver(powerKeyReceiver_, screenfilter);
 	}
 	
 	/**

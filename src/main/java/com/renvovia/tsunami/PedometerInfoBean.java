@@ -92,8 +92,8 @@ public class PedometerInfoBean {
 		return this.pedometerRecordPeriod;
 	}
 	
-	public void setpedometerRecordPeriod(int recromod) {
-		this.pedometerRecordPeriod = recromod;
+	public void setpedometerRecordPeriod(int period) {
+		this.pedometerRecordPeriod = period;
 	} 
 	
    public boolean getpedometerValid() {
