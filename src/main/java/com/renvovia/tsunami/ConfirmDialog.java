@@ -59,7 +59,7 @@ public class ConfirmDialog extends Dialog {
      */
     public void setTipString(String tipstr) {
     	this.m_tipstr = tipstr;
-    	TextView tiptext = (TextView) findViewById(R.id.waitdialogcontent);
+    	TextView tiptext = findViewById(R.id.waitdialogcontent);
     	if (tiptext != null)
     	    tiptext.setText(tipstr);  
     }
@@ -68,7 +68,7 @@ public class ConfirmDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View adlayout = LayoutInflater.from(this.context).inflate(R.layout.confirmdialog, null);
-		adView = (AdView) adlayout.findViewById(R.id.adView);
+		adView = adlayout.findViewById(R.id.adView);
 		
 	    Log.d(ConfirmDialog.TAG, "adView setListener");
 	    AdViewListener mAdViewListener = new AdViewListener() {
@@ -138,7 +138,7 @@ public class ConfirmDialog extends Dialog {
 		
 		setContentView(adlayout);
 		
-		Button buttongo = (Button) findViewById(R.id.godialogbutton);
+		Button buttongo = findViewById(R.id.godialogbutton);
 		buttongo.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				Log.d(ConfirmDialog.TAG, "Hide Confirm Dialog!");

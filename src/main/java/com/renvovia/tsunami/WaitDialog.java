@@ -50,7 +50,7 @@ public class WaitDialog extends Dialog{
 		Log.d("WaitDialog","setTipString:"+tipstr);
 		TextView tiptext;
 		m_tipstr = tipstr;
-		tiptext = (TextView)findViewById(R.id.waitdialogtip);
+		tiptext = findViewById(R.id.waitdialogtip);
 		if(tiptext != null)
 		   tiptext.setText(tipstr);
 	}
@@ -62,7 +62,7 @@ public class WaitDialog extends Dialog{
 		final LayoutInflater inflater = LayoutInflater.from(context);
 	    final View textEntryView = inflater.inflate(R.layout.waitdialog, null);
 	
-	    adView = (AdView) textEntryView.findViewById(R.id.adView);
+	    adView = textEntryView.findViewById(R.id.adView);
 	    Log.d(TAG,"adView setListener");
 	    // Callbacks only log the ad events.
 	    adView.setListener(new AdViewListener() {
@@ -135,12 +135,12 @@ public class WaitDialog extends Dialog{
 	 */
 	@Override  
 	public void onWindowFocusChanged(boolean hasFocus) {
-		ImageView leftimageView = (ImageView)findViewById(R.id.waitanimleft);
+		ImageView leftimageView = findViewById(R.id.waitanimleft);
 		leftAnimation = (AnimationDrawable) leftimageView.getBackground();
 		leftAnimation.stop();
 		leftAnimation.start();
 		
-		ImageView rightimageView = (ImageView)findViewById(R.id.waitanimright);
+		ImageView rightimageView = findViewById(R.id.waitanimright);
 		rightAnimation = (AnimationDrawable) rightimageView.getBackground();
 		rightAnimation.stop();
 		rightAnimation.start();
