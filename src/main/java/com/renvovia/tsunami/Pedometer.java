@@ -12,7 +12,6 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.AdViewListener;
@@ -168,7 +167,6 @@ public class Pedometer extends CordovaActivity {
 	}
 
 	private void addAdview() {
-		LinearLayout layout = root;
 		adView = new AdView(this);
 		adView.setVisibility(View.GONE);
 
@@ -241,7 +239,7 @@ public class Pedometer extends CordovaActivity {
 
 		});
 
-		layout.addView(adView);
+		root.addView(adView);
 	}
 
 	private void adshow() {
@@ -510,8 +508,7 @@ public class Pedometer extends CordovaActivity {
 			} else if (dataString.equals("PedometerClimbHillMod")) {
 				pdc.setServiceRecordMod(PedometerService.SERVICE_CLIMBHILL_MOD);
 			}
-			String result = "{\"status\":\"ok\"}";
-			return result;
+			return "{\"status\":\"ok\"}";
 		}
 
 	}
@@ -666,8 +663,7 @@ public class Pedometer extends CordovaActivity {
 			if (dataString.equals("CleanAll") ) {
 				FileRecordManager.cleanAllRecord();
 			}
-			String result = "{\"status\":\"ok\"}";
-			return result;
+			return "{\"status\":\"ok\"}";
 		}
 	}
 	class DataCleanMethod implements RpcMethodListerner {
@@ -680,8 +676,7 @@ public class Pedometer extends CordovaActivity {
 			if (dataString.equals("CleanAll") ) {
 				FileRecordManager.cleanAllData();
 			}
-			String result = "{\"status\":\"ok\"}";
-			return result;
+			return "{\"status\":\"ok\"}";
 		}
 	}
 	
@@ -783,8 +778,7 @@ public class Pedometer extends CordovaActivity {
 			} else if (dataString.startsWith("getserveraddr")) {
 				return "{\"status\":\"ok\",\"result\":\""+SERVER_ADDR+"\"}";
 			}
-			String result = "{\"status\":\"ok\"}";
-			return result;
+			return "{\"status\":\"ok\"}";
 		}
 	}
 
@@ -801,8 +795,7 @@ public class Pedometer extends CordovaActivity {
 			} else if (dataString.equals("Result")) {
 				result = pdc.IsScreenLockSensorSupport();
 			}
-			String results = "{\"status\":\"ok\",\"result\":" + result + "}";
-			return results;
+			return "{\"status\":\"ok\",\"result\":" + result + "}";
 		}
 	}
 

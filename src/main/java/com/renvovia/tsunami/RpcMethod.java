@@ -46,15 +46,13 @@ public class RpcMethod{
 					dataobject = data;
 				Object resultObject = rli.srmlListerner.RpcCallback(type, dataobject);
 				if(rli.sresulclass != null){
-					Gson resultvalueGson = new Gson();
-					resultString = resultvalueGson.toJson(resultObject);
+					resultString = new Gson().toJson(resultObject);
 				}else
 					resultString = (String)resultObject;
 				Log.d(TAG,"resultString:"+resultString);
 				return resultString;
 			}
-			resultString = "{\"status\":\"not find method\"}";
-			return resultString;
+			return "{\"status\":\"not find method\"}";
 		}
 		
 	}
