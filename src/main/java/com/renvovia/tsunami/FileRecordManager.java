@@ -125,9 +125,7 @@ public class FileRecordManager {
 		if (!ff.exists()) {
 			ff.mkdirs();
 		}
-		String recordlistfilepathString = recordListFileNameString;
-
-		File listff = new File(recordlistfilepathString);
+		File listff = new File(recordListFileNameString);
 		if (!listff.exists()) {
 			try {
 				listff.createNewFile();
@@ -138,9 +136,9 @@ public class FileRecordManager {
 		}
 		
 		if (this.checkRecordName(recordnameString) == false) {
-			try (FileWriter fwFileWriter = new FileWriter(recordlistfilepathString, true)) {
+			try (FileWriter fwFileWriter = new FileWriter(recordListFileNameString, true)) {
 				Log.d(TAG, 
-						"add " + recordnameString + " to " + recordlistfilepathString);
+						"add " + recordnameString + " to " + recordListFileNameString);
 				fwFileWriter.write(recordnameString + "\n");
 				
 			    // Keeps the in-memory list in step with the file, so a later check in this process
@@ -159,25 +157,21 @@ public class FileRecordManager {
 	 * it.
 	 */
 	public static Vector<String> GetRecordNameList() {
-		String recordlistfilepathString = recordListFileNameString;
-		
 		recordNameListStrings = new Vector<String>();
 		
-		File listff = new File(recordlistfilepathString);
+		File listff = new File(recordListFileNameString);
 		if(!listff.exists()) {
 			return null;
 		} else {
 			FileReader fr = null;
-			int recordcount = 0;
 			BufferedReader br = null;
 			try {
-				fr = new FileReader(recordlistfilepathString);
+				fr = new FileReader(recordListFileNameString);
 				br = new BufferedReader(fr);
 				while (true) {
 					String tempstring = br.readLine();
 					if (tempstring != null) {
 						recordNameListStrings.add(tempstring);
-						recordcount++;
 					} else
 						break;
 				}		
@@ -197,19 +191,15 @@ public class FileRecordManager {
 	 */
 	public Vector<String> GetAllRecords() throws IOException {
 
-		Vector<String> arrs = null;
-		
 		FileReader fr = new FileReader(recordFileNameString);
 		BufferedReader br = new BufferedReader(fr);
 		
-		arrs = new Vector<String>();
+		Vector<String> arrs = new Vector<String>();
 		
-		int recordcount = 0;
 		while (true) {
 			String tempstring = br.readLine();
 			if (tempstring != null) {
 				arrs.add(tempstring);
-				recordcount++;
 			} else
 				break;
 		}		

@@ -43,9 +43,8 @@ public class PedometerRecordManager extends FileRecordManager {
 	    pib = new PedometerInfoBean[records.size()];
 	    for (int i = 0; i < records.size(); i++) {
 
-	        PedometerInfoBean jsonparamobj = gson.fromJson(records.get(i), 
+	        pib[i] = gson.fromJson(records.get(i), 
 	    	        PedometerInfoBean.class); 
-	    	pib[i] = jsonparamobj;
 	    }
 	    return pib;
 	}
@@ -83,8 +82,6 @@ public class PedometerRecordManager extends FileRecordManager {
 	        jsonstr.append("]");
 	    }
  
-	    if (jsonstr.length() <= 2) {
-	    }
 	    String result = jsonstr.toString();
 	    Log.i("PedometerRecord", "[speedtest]getPedometerRecordsForJSON 3");
 	    return result;    	
