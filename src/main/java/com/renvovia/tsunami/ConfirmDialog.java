@@ -71,7 +71,7 @@ public class ConfirmDialog extends Dialog {
 		adView = adlayout.findViewById(R.id.adView);
 		
 	    Log.d(ConfirmDialog.TAG, "adView setListener");
-	    AdViewListener mAdViewListener = new AdViewListener() {
+	    adView.setListener(new AdViewListener() {
 			
 			@Override
 			public void onAdSwitch() {
@@ -129,9 +129,8 @@ public class ConfirmDialog extends Dialog {
 			}
 
 
-		};
+		});
 		
-	    adView.setListener(mAdViewListener);		
 	    if (!enablead) {
 	    	adView.setVisibility(View.GONE);
 	    }

@@ -48,9 +48,8 @@ public class WaitDialog extends Dialog{
 	 */
 	public void setTipString(String tipstr){
 		Log.d("WaitDialog","setTipString:"+tipstr);
-		TextView tiptext;
 		m_tipstr = tipstr;
-		tiptext = findViewById(R.id.waitdialogtip);
+		TextView tiptext = findViewById(R.id.waitdialogtip);
 		if(tiptext != null)
 		   tiptext.setText(tipstr);
 	}
@@ -59,8 +58,7 @@ public class WaitDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		final LayoutInflater inflater = LayoutInflater.from(context);
-	    final View textEntryView = inflater.inflate(R.layout.waitdialog, null);
+	    final View textEntryView = LayoutInflater.from(context).inflate(R.layout.waitdialog, null);
 	
 	    adView = textEntryView.findViewById(R.id.adView);
 	    Log.d(TAG,"adView setListener");
