@@ -44,8 +44,7 @@ public class tools {
 		{
 			// 获得包管理器
 			PackageManager pm = ctx.getPackageManager();
-			int flags = PackageManager.GET_ACTIVITIES;
-			PackageInfo info = pm.getPackageArchiveInfo(filename, flags);
+			PackageInfo info = pm.getPackageArchiveInfo(filename, PackageManager.GET_ACTIVITIES);
 			if (null != info) 
 				return info;
 		} 

@@ -192,10 +192,7 @@ public class selfupgrader
 				}
 				else if(result.contains("success")) 
 				{
-					String versionnumber = uib.getnewestverison().replace(".", "");
-					
-					int versionnum = Integer.parseInt(versionnumber);
-					m_newestversioncode = versionnum;
+					m_newestversioncode = Integer.parseInt(uib.getnewestverison().replace(".", ""));
 				
 					if((m_newestversioncode > m_curversioncode) && 
 					   (uib.getproducttype().equals(m_producttype)))  //是否有新包
@@ -205,7 +202,7 @@ public class selfupgrader
 					else
 					{
 						Log.d(TAG, "no need to upgrade!"  +
-								   " newest version:" + versionnum +
+								   " newest version:" + m_newestversioncode +
 								   " m_curversioncode:" + m_curversioncode +
 								   " uib.getproducttype():" + uib.getproducttype() +
 								   " m_producttype:" + m_producttype);
@@ -359,7 +356,6 @@ public class selfupgrader
 			conn = (HttpURLConnection) myURL.openConnection();
 			InputStream input = conn.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(input));
-			StringBuffer sb = new StringBuffer("");
 			while (true) 
 			{ 
 				String line = in.readLine();  
@@ -367,10 +363,9 @@ public class selfupgrader
 				{  
 					break;  
 				} 
-		    	sb.append(line);
+		    	jsonstringbuffer.append(line);
 		    }   
 			in.close();
-			jsonstringbuffer = sb;
 		    Log.i(TAG, "save downloadConfigFile success");  
 		    Log.i(TAG, "configfile:" + jsonstringbuffer); 
 		} 
@@ -395,10 +390,8 @@ public class selfupgrader
 	 */
 	public void downloadUpdateFile(String down_url, String file) throws Exception 
 	{
-		String UpdateVer = m_curversionname;
-		String savepath =  file;
 		Log.i(TAG, "down_url:" + down_url);
-		Log.i(TAG, "savepath:" + savepath);
+		Log.i(TAG, "savepath:" + file);
 		int downloadCount = 0;
 
 		URL url = new URL(down_url);
