@@ -58,9 +58,9 @@ public class WaitDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-	    final View textEntryView = LayoutInflater.from(context).inflate(R.layout.waitdialog, null);
+	    final View dialogView = LayoutInflater.from(context).inflate(R.layout.waitdialog, null);
 	
-	    adView = textEntryView.findViewById(R.id.adView);
+	    adView = dialogView.findViewById(R.id.adView);
 	    Log.d(TAG,"adView setListener");
 	    // Callbacks only log the ad events.
 	    adView.setListener(new AdViewListener() {
@@ -123,7 +123,7 @@ public class WaitDialog extends Dialog{
 	    if (!enablead) {
 	    	adView.setVisibility(View.GONE);
 	    }
-	    setContentView(textEntryView);
+	    setContentView(dialogView);
 	}
 	
 	/**
