@@ -30,7 +30,7 @@ public class PedometerControl {
 	private PedometerBroadcastReceiver broadcastR;
 	
 	private int servicestatus;
-	private int servicemod;
+	private int servicemod = PedometerService.SERVICE_UNKNOW_MOD;
 	
 	private Activity activity;
 	private PedometerControlListener pclistener = null;

@@ -57,6 +57,12 @@ public class StepServiceTest {
 		assertEquals("null", rpc("PedometerGet", ""));
 	}
 
+	@Test
+	public void clearAsFirstControlAnswersOk() throws Exception {
+		new Device();
+		assertEquals("{\"status\":\"ok\"}", rpc("PedometerControl", "PedometerClearStatus"));
+	}
+
 	/** Today's record file, once RecordThread has written it (waits up to 3 s). */
 	private static File todaysRecord(Device device) {
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt";
